@@ -177,6 +177,7 @@ public class WelcomeActivity extends SudyActivity {
         new MyInitTask().execute();
 
         saveErrorLogs();
+        saveUserMobileStatistic();
         //已经登陆的情况下，校验登录状态
         if (SeuMobileUtil.getCurrentUser() != null) {
             LoginService.getInstance().checkAuth(null);

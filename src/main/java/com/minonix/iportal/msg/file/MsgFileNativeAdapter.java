@@ -175,7 +175,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                             if (!FileUploadActivity.fileItemSelectList.contains(item)) {
                                 // The limit is checked only when adding. Returning here leaves the
                                 // icon, the counters and the list unchanged, and posts no event.
-                                if (FileUtil.allFilesCount == 1) {
+                                if (FileUtil.allFilesCount >= 20) {
                                     ToastUtil.show("最多只能选择20个文件!");
                                     return;
                                 }
@@ -198,7 +198,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                             }
                         } else {
                             if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-                                if (FileUtil.allFilesCount == 1) {
+                                if (FileUtil.allFilesCount >= 20) {
                                     ToastUtil.show("最多只能选择20个文件!");
                                     return;
                                 }
@@ -250,7 +250,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                             if (Urls.TargetType == 201 || Urls.TargetType == 319) //选中项保存在FileUploadActivity中
                             {
                                 if (!FileUploadActivity.fileItemSelectList.contains(item)) {
-                                    if (FileUtil.allFilesCount == 1) {
+                                    if (FileUtil.allFilesCount >= 20) {
                                         ToastUtil.show("最多只能选择20个文件!");
                                         return;
                                     }
@@ -269,7 +269,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                                 }
                             } else {
                                 if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-                                    if (FileUtil.allFilesCount == 1) {
+                                    if (FileUtil.allFilesCount >= 20) {
                                         ToastUtil.show("最多只能选择20个文件!");
                                         return;
                                     }
@@ -378,7 +378,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                         if (Urls.TargetType == 201 || Urls.TargetType == 319) //选中项保存在FileUploadActivity中
                         {
                             if (!FileUploadActivity.fileItemSelectList.contains(item)) {
-                                if (FileUtil.allFilesCount == 1) {
+                                if (FileUtil.allFilesCount >= 20) {
                                     ToastUtil.show("最多只能选择20个文件!");
                                     return;
                                 }
@@ -402,7 +402,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                         } else {
 
                             if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-                                if (FileUtil.allFilesCount == 1) {
+                                if (FileUtil.allFilesCount >= 20) {
                                     ToastUtil.show("最多只能选择20个文件!");
                                     return;
                                 }
@@ -442,7 +442,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!FileUploadActivity.fileItemSelectList.contains(item)) {
-                                if (FileUtil.allFilesCount == 1) {
+                                if (FileUtil.allFilesCount >= 20) {
                                     ToastUtil.show("最多只能选择20个文件!");
                                     return;
                                 }
@@ -477,7 +477,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-                                if (FileUtil.allFilesCount == 1) {
+                                if (FileUtil.allFilesCount >= 20) {
                                     ToastUtil.show("最多只能选择20个文件!");
                                     return;
                                 }
