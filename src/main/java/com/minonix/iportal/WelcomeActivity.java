@@ -339,9 +339,9 @@ public class WelcomeActivity extends SudyActivity {
                             // logged. Files are kept and retried on the next setup.
                             String result = json.getString("result");
                             if (result.equals("1")) {
-                                // The folder is listed again here, so deletion covers the files
-                                // present when the reply arrives.
-                                File[] crashFiles = new File(FileUtil.PERSONAL_PATH + "/crash/").listFiles();
+                                // Only the files that were read into the remark are deleted, so
+                                // a log written while the request was pending stays for the next setup.
+                                File[] crashFiles = files;
                                 for (File crashFile : crashFiles) {
                                     if (crashFile.exists()) {
                                         crashFile.delete();

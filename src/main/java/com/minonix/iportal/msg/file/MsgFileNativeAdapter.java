@@ -502,6 +502,8 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                     });
                 }
             } else { //浏览模式，点击打开文件详情
+                // A recycled row may come from edit mode with the tick shown.
+                selectView.setVisibility(View.GONE);
                 holder.picFileView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -511,6 +513,8 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                     }
                 });
             }
+            // A recycled row keeps the alpha of the item it last showed, so it follows the tick.
+            picView.setAlpha(selectView.getVisibility() == View.VISIBLE ? 100 : 255);
         }
 
         return convertView;
