@@ -166,7 +166,7 @@ public class WelcomeActivity extends SudyActivity {
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
             WebSettings settings = webView.getSettings();
-            (webView.getSettings()).setSavePassword(false);
+            settings.setSavePassword(false);
             String userAgent = settings.getUserAgentString() + " iPortal/" + 40;
             PreferenceUtil.getInstance(SeuMobileUtil.getContext()).savePersistSys("user-agent", userAgent);
         });
@@ -332,23 +332,20 @@ public class WelcomeActivity extends SudyActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (response != null) {
-                        JSONObject json;
                         try {
-                            json = response;
                             // A response without "result" throws JSONException, which is only
                             // logged. Files are kept and retried on the next setup.
-                            String result = json.getString("result");
+                            String result = response.getString("result");
                             if (result.equals("1")) {
                                 // Only the files that were read into the remark are deleted, so
                                 // a log written while the request was pending stays for the next setup.
-                                File[] crashFiles = files;
-                                for (File crashFile : crashFiles) {
+                                for (File crashFile : files) {
                                     if (crashFile.exists()) {
                                         crashFile.delete();
                                     }
                                 }
                             } else {
-                                String reason = json.getString("reason");
+                                String reason = response.getString("reason");
                                 SeuLogUtil.error("TAG", reason);
                             }
                         } catch (JSONException e) {

@@ -314,7 +314,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                         @SuppressLint("DefaultLocale")
                         @Override
                         public void onClick(View v) {
-                            Intent detail_intent = new Intent(MsgFileNativeAdapter.this.ctx,
+                            Intent detail_intent = new Intent(ctx,
                                     DialogFileNativeDetailActivity.class);
                             detail_intent.putExtra("chatFile", item.getChatDocument()
                                     .getFile());
@@ -507,7 +507,7 @@ public class MsgFileNativeAdapter extends BaseAdapter {
                 holder.picFileView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent detail_intent = new Intent(MsgFileNativeAdapter.this.ctx, DialogFileNativeDetailActivity.class);
+                        Intent detail_intent = new Intent(ctx, DialogFileNativeDetailActivity.class);
                         detail_intent.putExtra("chatFile", item.getChatDocument().getFile());
                         ctx.startActivity(detail_intent);
                     }
