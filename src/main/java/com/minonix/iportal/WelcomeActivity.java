@@ -259,7 +259,7 @@ public class WelcomeActivity extends SudyActivity {
 
     private void saveUserMobileStatistic() {
         RequestParams params = new RequestParams();
-        String url = Urls.Save_Vistit_Statistic_URL;
+        String url = Urls.Save_Visit_Statistic_URL;
 
         long userId = SeuMobileUtil.getCurrentUserId();
         String mobileId = SeuMobileUtil.getUserSerialNoMd5(getApplicationContext());

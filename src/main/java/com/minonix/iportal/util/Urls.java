@@ -16,5 +16,5 @@ public class Urls {
     public static final String CheckAuth_URL = SERVER + "/mobile/checkAuth";
     public static final String RegApns_URL = SERVER + "/mobile/regApns";
     public static final String SaveErrorLog_URL = SERVER + "/mobile/saveErrorLog";
-    public static final String Save_Vistit_Statistic_URL = SERVER + "/mobile/saveVisitStatistic";
+    public static final String Save_Visit_Statistic_URL = SERVER + "/mobile/saveVisitStatistic";
 }
